@@ -55,8 +55,7 @@ public class ExceptionActivity extends AppCompatActivity {
         mainLayout.addView(appbar);
         mainLayout.addView(sv);
 
-        String errorDecrypted = getIntent().getStringExtra("error");
-        error.setText(errorDecrypted);
+        error.setText(getIntent().getStringExtra("error"));
 
     }
 
