@@ -83,10 +83,10 @@ public class ExceptionActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ExceptionActivity.this);
-        AlertDialog dialog_security = builder.create();
-        dialog_security.setTitle(getString(R.string.app_error_title));
-        dialog_security.setMessage(getString(R.string.app_error_msg));
-        dialog_security.setButton(DialogInterface.BUTTON_POSITIVE, "E-mail", new DialogInterface.OnClickListener() {
+        AlertDialog dialog_error = builder.create();
+        dialog_error.setTitle(getString(R.string.app_error_title));
+        dialog_error.setMessage(getString(R.string.app_error_msg));
+        dialog_error.setButton(DialogInterface.BUTTON_POSITIVE, "E-mail", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
@@ -102,7 +102,7 @@ public class ExceptionActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog_security.setButton(DialogInterface.BUTTON_NEGATIVE, "Telegram", new DialogInterface.OnClickListener() {
+        dialog_error.setButton(DialogInterface.BUTTON_NEGATIVE, "Telegram", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/dev_contact"));
@@ -113,7 +113,7 @@ public class ExceptionActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog_security.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.exit), new DialogInterface.OnClickListener() {
+        dialog_error.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ExceptionActivity.this.finishAffinity();
@@ -121,7 +121,7 @@ public class ExceptionActivity extends AppCompatActivity {
                 System.exit(0);
             }
         });
-        dialog_security.show();
+        dialog_error.show();
 
     }
 
